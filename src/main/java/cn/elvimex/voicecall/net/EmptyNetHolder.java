@@ -1,0 +1,4 @@
+package cn.elvimex.voicecall.net;
+
+final class EmptyNetHolder {
+}

@@ -1,0 +1,19 @@
+package cn.elvimex.voicecall.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards every button press to ContactListActivity.access$1200 and ignores which button it was.
+ */
+final class ContactListDialogListener implements android.content.DialogInterface.OnClickListener {
+    final ContactListActivity activity;
+
+    ContactListDialogListener(ContactListActivity contactlistactivity) {
+        activity = contactlistactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        ContactListActivity.access$1200(activity);
+    }
+}

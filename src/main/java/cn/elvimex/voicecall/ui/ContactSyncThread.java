@@ -1,0 +1,20 @@
+package cn.elvimex.voicecall.ui;
+
+import android.content.Context;
+
+/**
+ * Background thread that only runs ContactListActivity.access$2800 with the given context.
+ */
+final class ContactSyncThread extends Thread {
+
+    final Context context;
+
+    ContactSyncThread(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        ContactListActivity.access$2800(context);
+    }
+}

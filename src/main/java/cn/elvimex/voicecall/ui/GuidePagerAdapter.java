@@ -1,0 +1,53 @@
+package cn.elvimex.voicecall.ui;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import cn.elvimex.voicecall.R;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter over a fixed list of guide page views.
+ */
+final class GuidePagerAdapter extends PagerAdapter {
+
+    final WhatsnewActivity activity;
+    final ArrayList pages;
+
+    GuidePagerAdapter(WhatsnewActivity whatsnewactivity, ArrayList arraylist) {
+        activity = whatsnewactivity;
+        pages = arraylist;
+    }
+
+    @Override
+    public final void destroyItem(View view, int i, Object obj) {
+        ((ViewPager)view).removeView((View)pages.get(i));
+    }
+
+    @Override
+    public final int getCount() {
+        return pages.size();
+    }
+
+    @Override
+    public final Object instantiateItem(View view, int i) {
+        View page = (View)pages.get(i);
+        // Only pages 0 to 2 get an image through access$600. Any later page is added unchanged.
+        if (i == 0)
+            WhatsnewActivity.access$600(activity, page, R.drawable.guide_main_1_new);
+        if (i == 1)
+            WhatsnewActivity.access$600(activity, page, R.drawable.guide_main_2_new);
+        if (i == 2)
+            WhatsnewActivity.access$600(activity, page, R.drawable.guide_main_3_new);
+        ((ViewPager)view).addView(page);
+        return pages.get(i);
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object obj) {
+        // instantiateItem returns the page view itself, so a page matches its key by identity.
+        return view == obj;
+    }
+}

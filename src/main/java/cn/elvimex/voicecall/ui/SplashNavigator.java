@@ -1,0 +1,42 @@
+package cn.elvimex.voicecall.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Picks the screen shown after the splash. The splash is finished in both branches.
+ */
+final class SplashNavigator implements Runnable {
+    final SplashActivity activity;
+
+    SplashNavigator(SplashActivity splashactivity) {
+        activity = splashactivity;
+    }
+
+    @Override
+    public final void run() {
+        // showNavi defaults to true, so the first run opens WhatsnewActivity. The flag is then
+        // cleared and initTime is stored, so later runs go straight to the contact list.
+        if (activity.getSharedPreferences("voicecall", 2).getBoolean("showNavi", true)) {
+            Intent intent = new Intent(activity, WhatsnewActivity.class);
+            activity.startActivity(intent);
+            SharedPreferences.Editor editor = activity.getSharedPreferences("voicecall", 2).edit();
+            editor.putBoolean("showNavi", false);
+            editor.commit();
+            String s = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+            SharedPreferences.Editor timeEditor = activity.getSharedPreferences("voicecall", 2).edit();
+            timeEditor.putString("initTime", s);
+            timeEditor.commit();
+        } else {
+            Intent contactIntent = new Intent(activity, ContactListActivity.class);
+            // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP: an existing ContactListActivity on top is
+            // reused.
+            contactIntent.addFlags(0x20000000);
+            activity.startActivity(contactIntent);
+        }
+        activity.finish();
+    }
+}

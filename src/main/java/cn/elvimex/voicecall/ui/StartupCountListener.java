@@ -1,0 +1,22 @@
+package cn.elvimex.voicecall.ui;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+/**
+ * Dialog listener that records count 1 in the "startup" preferences, whichever button was clicked.
+ */
+final class StartupCountListener implements android.content.DialogInterface.OnClickListener {
+    final ContactListActivity activity;
+
+    StartupCountListener(ContactListActivity contactlistactivity) {
+        activity = contactlistactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences("startup", 0).edit();
+        editor.putInt("count", 1);
+        editor.apply();
+    }
+}

@@ -1,0 +1,8 @@
+package cn.elvimex.voicecall.voice;
+
+/**
+ * Single-method contract for objects that can be asked to refresh themselves.
+ */
+public abstract interface Refreshable {
+  public abstract void refresh();
+}

@@ -1,0 +1,9 @@
+package com.baidu.speechsynthesizer.data;
+
+public class SpeechPackage {
+	
+	public Integer index;
+	public Integer errorNumber;
+	public byte[] audioData;
+
+}
