@@ -1,0 +1,27 @@
+package com.baidu.speechsynthesizer;
+
+/**
+ * Stand-in for the speech synthesis SDK's listener interface: the callbacks TtsEngine overrides.
+ */
+public interface SpeechSynthesizerListener {
+
+	public void onStartWorking(SpeechSynthesizer synthesizer);
+
+	public void onSpeechStart(SpeechSynthesizer synthesizer);
+
+	public void onNewDataArrive(SpeechSynthesizer synthesizer, byte[] audioData, boolean isLast);
+
+	public void onBufferProgressChanged(SpeechSynthesizer synthesizer, int progress);
+
+	public void onSpeechProgressChanged(SpeechSynthesizer synthesizer, int progress);
+
+	public void onSpeechPause(SpeechSynthesizer synthesizer);
+
+	public void onSpeechResume(SpeechSynthesizer synthesizer);
+
+	public void onSpeechFinish(SpeechSynthesizer synthesizer);
+
+	public void onCancel(SpeechSynthesizer synthesizer);
+
+	public void onError(SpeechSynthesizer synthesizer, int code);
+}
