@@ -1,0 +1,152 @@
+package cn.elvimex.voicecall.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.elvimex.voicecall.R;
+import cn.elvimex.voicecall.ui.ContactListActivity;
+import standin.ContactsProviderStandIn;
+import standin.StandInServer;
+
+/** 主界面的服务端请求：版本检查、每日统计、通话记录上传 */
+@RunWith(RobolectricTestRunner.class)
+public class ServerCallsTest {
+
+	static final String LINK = "http://www.server-a.example/voicecall.apk";
+	Application app = RuntimeEnvironment.getApplication();
+	StandInServer server;
+
+	@Before
+	public void setUp() {
+		ContactsProviderStandIn.install();
+		app.getSharedPreferences("startup", 0).edit().putInt("count", 1).commit();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		NetConfig.sessionKey = "";
+	}
+
+	ContactListActivity start(int latestVersion) throws Exception {
+		server = new StandInServer(latestVersion, LINK);
+		proxyTo(server.start());
+		return Robolectric.buildActivity(ContactListActivity.class).setup().get();
+	}
+
+	static void proxyTo(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	// 轮询至多10秒，其间执行主线程消息
+	static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(100);
+		}
+		fail("timed out");
+	}
+
+	boolean toasted(int id) {
+		for (Toast toast : shadowOf(app).getShownToasts())
+			if (app.getString(id).equals(((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString()))
+				return true;
+		return false;
+	}
+
+	String yesterday() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+	}
+
+	@Test
+	public void updateCheckOffersNewerVersion() throws Exception {
+		shadowOf(start(2)).clickMenuItem(R.id.menu_update);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(LINK, shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void updateCheckSaysUpToDate() throws Exception {
+		shadowOf(start(1)).clickMenuItem(R.id.menu_update);
+		await(() -> toasted(R.string.update_latest));
+	}
+
+	@Test
+	public void updateCheckWithoutNetwork() throws Exception {
+		ContactListActivity activity = start(2);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(activity).clickMenuItem(R.id.menu_update);
+		await(() -> toasted(R.string.network_not_connected));
+	}
+
+	@Test
+	public void updateCheckServerUnreachableAfterRetries() throws Exception {
+		ContactListActivity activity = start(2);
+		await(() -> server.reports().size() == 1);
+		ServerSocket closed = new ServerSocket(0);
+		proxyTo(closed.getLocalPort());
+		closed.close();
+		long begin = System.currentTimeMillis();
+		shadowOf(activity).clickMenuItem(R.id.menu_update);
+		await(() -> toasted(R.string.network_not_connected));
+		assertTrue(System.currentTimeMillis() - begin >= 2000);
+	}
+
+	@Test
+	public void dailyReportSentOncePerDay() throws Exception {
+		start(1);
+		await(() -> yesterday().equals(app.getSharedPreferences("voicecall", 0).getString("yday", null)));
+		assertEquals(yesterday(), server.reports().get(0).get("date"));
+		Robolectric.buildActivity(ContactListActivity.class).setup();
+		Thread.sleep(500);
+		assertEquals(1, server.reports().size());
+	}
+
+	@Test
+	public void callRecordUploadedUnlessMobile() throws Exception {
+		NetConfig.sessionKey = "12345678";
+		ContactListActivity activity = start(1);
+		activity.saveCallRecord("张三", "1");
+		await(() -> server.records().size() == 1);
+		assertTrue(server.records().get(0).startsWith("name=张三&count="));
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+		activity.saveCallRecord("李四", "1");
+		await(() -> toasted(R.string.network_not_connected));
+		assertEquals(1, server.records().size());
+	}
+}
