@@ -83,10 +83,9 @@ public class LocalSpeechRecognizer implements NoProGuard {
                 params != null ? params.getInt("expect_result_count", 1) : 1,
                 new Handler(looper != null ? looper : Looper.getMainLooper()));
         current = listen;
+        // The microphone is read only once ready has been delivered, so everything heard comes
+        // after what the caller posts right after this call.
         listen.handler.post(listen.event(Listen.READY, params));
-        Thread worker = new Thread(listen, "LocalSpeechRecognizer");
-        worker.setDaemon(true);
-        worker.start();
     }
 
     /** Ends a listen still waiting for speech: nothing more reaches its listener. */
@@ -212,6 +211,9 @@ public class LocalSpeechRecognizer implements NoProGuard {
                     switch (what) {
                     case READY:
                         listener.onReadyForSpeech((Bundle) arg);
+                        Thread worker = new Thread(Listen.this, "LocalSpeechRecognizer");
+                        worker.setDaemon(true);
+                        worker.start();
                         break;
                     case BEGIN:
                         listener.onBeginningOfSpeech();
