@@ -1,3 +1,6 @@
+// Stand-in for the speech synthesis SDK's front class SpeechSynthesizer. For each text it joins
+// SpeechSynthesizerConfig, SpeechDataOrganizer (synthesis) and PcmDataPlayer (playback) and
+// forwards their events to the SpeechSynthesizerListener.
 package com.baidu.speechsynthesizer;
 
 import android.content.Context;
@@ -9,11 +12,6 @@ import com.baidu.speechsynthesizer.player.PcmDataPlayer;
 import com.baidu.speechsynthesizer.player.SpeechPlayer;
 import com.baidu.speechsynthesizer.player.SpeechPlayerListener;
 
-/**
- * Stand-in for the speech synthesis SDK's front class. Joins SpeechSynthesizerConfig,
- * SpeechDataOrganizer (synthesis) and PcmDataPlayer (playback) for each text and forwards
- * their events to the SpeechSynthesizerListener.
- */
 public class SpeechSynthesizer implements SynthesizerListener, SpeechPlayerListener {
 
 	// player status

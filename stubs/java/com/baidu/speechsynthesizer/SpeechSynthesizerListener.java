@@ -1,8 +1,7 @@
+// Stand-in for the speech synthesis SDK's SpeechSynthesizerListener: the callbacks TtsEngine
+// overrides.
 package com.baidu.speechsynthesizer;
 
-/**
- * Stand-in for the speech synthesis SDK's listener interface: the callbacks TtsEngine overrides.
- */
 public interface SpeechSynthesizerListener {
 
 	public void onStartWorking(SpeechSynthesizer synthesizer);

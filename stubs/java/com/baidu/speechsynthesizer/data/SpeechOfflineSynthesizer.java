@@ -1,3 +1,8 @@
+// Stand-in for the SDK's native offline TTS engine and its licence server, in plain Java. A
+// session "synthesizes" silence whose length follows the text and the speed and hands it to the
+// listener chunk by chunk. There is no licence server behind it: the licence download returns
+// nothing and verification refuses every licence, so SpeechDataOrganizer.auth() fails and
+// synthesis is not reached. That check stays in force; no licence ships and none is made.
 package com.baidu.speechsynthesizer.data;
 
 import android.content.Context;
@@ -8,13 +13,6 @@ import com.baidu.speechsynthesizer.utility.SpeechConstants;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-/**
- * Stand-in for the SDK's native offline TTS engine and its licence server, in plain Java.
- * A session "synthesizes" silence whose length follows the text and the speed and hands it to
- * the listener chunk by chunk. There is no licence server behind it: the licence download
- * returns nothing and verification refuses every licence, so SpeechDataOrganizer.auth() fails
- * and synthesis is not reached. That check stays in force; no licence ships and none is made.
- */
 public class SpeechOfflineSynthesizer {
 
 	public interface OnNewDataListener {

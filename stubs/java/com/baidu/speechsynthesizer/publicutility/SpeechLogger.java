@@ -1,10 +1,8 @@
+// Stand-in for the speech synthesis SDK's logger: writes to android.util.Log under one tag.
 package com.baidu.speechsynthesizer.publicutility;
 
 import android.util.Log;
 
-/**
- * Stand-in for the speech synthesis SDK's logger: writes to android.util.Log under one tag.
- */
 public class SpeechLogger {
 
 	private static final String TAG = "SpeechSynthesizer";

@@ -1,13 +1,11 @@
+// Stand-in for the speech synthesis SDK's statistics helper: the header sent with a licence
+// request, built from the app's package and version and the device.
 package com.baidu.speechsynthesizer.utility;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-/**
- * Stand-in for the speech synthesis SDK's statistics helper: the header sent with a licence
- * request, built from the app's package and version and the device.
- */
 public class StatHelper {
 
 	/**

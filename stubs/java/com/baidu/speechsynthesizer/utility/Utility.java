@@ -1,3 +1,5 @@
+// Stand-in for the speech synthesis SDK's utilities: the saved licence file (app files dir), the
+// licence asset and the device id used in licence requests.
 package com.baidu.speechsynthesizer.utility;
 
 import android.content.Context;
@@ -10,10 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
-/**
- * Stand-in for the speech synthesis SDK's utilities: the saved licence file (app files dir),
- * the licence asset and the device id used in licence requests.
- */
 public class Utility {
 
 	private static final String LICENSE_FILE = "tts_license.dat";

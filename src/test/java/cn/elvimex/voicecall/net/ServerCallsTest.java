@@ -11,6 +11,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -140,12 +142,16 @@ public class ServerCallsTest {
 	public void callRecordUploadedUnlessMobile() throws Exception {
 		NetConfig.sessionKey = "12345678";
 		ContactListActivity activity = start(1);
-		activity.saveCallRecord("张三", "1");
+		final ListView list = (ListView) activity.findViewById(R.id.contact_list);
+		await(() -> list.getChildCount() > 0);
+		View row = list.getChildAt(0);
+		String name = ((TextView) row.findViewById(R.id.item_name)).getText().toString();
+		row.performClick();
 		await(() -> server.records().size() == 1);
-		assertTrue(server.records().get(0).startsWith("name=张三&count="));
+		assertTrue(server.records().get(0).startsWith("name=" + name + "&count=1&time="));
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
-		activity.saveCallRecord("李四", "1");
+		list.getChildAt(0).performClick();
 		await(() -> toasted(R.string.network_not_connected));
 		assertEquals(1, server.records().size());
 	}

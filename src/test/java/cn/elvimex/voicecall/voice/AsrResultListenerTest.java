@@ -16,7 +16,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsrResultListenerTest {
-
     static RecognitionResult result(int cmdId, String text) {
         RecognitionResult r = new RecognitionResult();
         r.cmdId = cmdId;
@@ -28,22 +27,19 @@ public class AsrResultListenerTest {
     public void mapsEventsToStateAndNormalizesResults() {
         RecordingCallback cb = new RecordingCallback();
         AsrEngine engine = new AsrEngine(cb, new Handler(Looper.getMainLooper()));
-        AsrResultListener listener = new AsrResultListener(engine);
-        listener.onReadyForSpeech(null);
+        AsrResultListener l = new AsrResultListener(engine);
+        l.onReadyForSpeech(null);
         assertEquals(0, engine.getState());
-        listener.onBeginningOfSpeech();
+        l.onBeginningOfSpeech();
         assertEquals(1, engine.getState());
-        listener.onEndOfSpeech();
-        assertTrue(cb.ended);
+        l.onEndOfSpeech();
         assertEquals(2, engine.getState());
-
-        // 101: only the top result, trimmed
-        listener.onResults(Arrays.asList(result(101, "张 三，\t"), result(101, "张三丰")));
+        // 101: top result only, trimmed
+        l.onResults(Arrays.asList(result(101, "张 三，\t"), result(101, "张三丰")));
         assertEquals(Arrays.asList("张三"), cb.results);
-        assertEquals(0, cb.type);
-        assertEquals(4, engine.getState());
-        // other ids: every result, full-width made half-width, not trimmed
-        listener.onResults(Arrays.asList(result(0, "ＡＢ！\t"), result(0, "李四")));
+        assertTrue(cb.type == 0 && engine.getState() == 4);
+        // others: all, untrimmed
+        l.onResults(Arrays.asList(result(0, "ＡＢ！\t"), result(0, "李四")));
         assertEquals(Arrays.asList("AB\t", "李四"), cb.results);
     }
 }

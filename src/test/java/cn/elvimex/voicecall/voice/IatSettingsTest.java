@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -23,26 +22,23 @@ import cn.elvimex.voicecall.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class IatSettingsTest {
-
     @Test
     public void vadFieldsPersistAndReachTheOnlineIntent() {
         IatSettings screen = Robolectric.buildActivity(IatSettings.class).setup().get();
         String[][] edits = { { "iat_vadbos_preference", "3000" }, { "iat_vadeos_preference", "1500" } };
-        for (int i = 0; i < edits.length; i++) {
+        for (int i = 0; i < 2; i++) {
             EditTextPreference field = (EditTextPreference) screen.findPreference(edits[i][0]);
             screen.getPreferenceScreen().onItemClick(null, null, i, 0);
             field.getEditText().setText("12a");
             TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
-            assertEquals(screen.getString(R.string.iat_vad_invalid, 0, 10000), toast.getText().toString());
+            assertEquals("请输入0到10000之间的整数（毫秒）", "" + toast.getText());
             field.getEditText().setText(edits[i][1]);
             assertEquals(edits[i][1], field.getSummary());
             ((AlertDialog) field.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(edits[i][1],
+                    screen.getSharedPreferences("com.iflytek.setting", 0).getString(edits[i][0], null));
         }
-        SharedPreferences saved = screen.getSharedPreferences("com.iflytek.setting", 0);
-        assertEquals("3000", saved.getString("iat_vadbos_preference", null));
-        assertEquals("1500", saved.getString("iat_vadeos_preference", null));
-
         new OnlineEngine(new RecordingCallback(), new Handler(Looper.getMainLooper())).startRecognition();
         Intent intent = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
         assertEquals(3000L, intent.getLongExtra(OnlineEngine.EXTRA_VAD_BOS, 0));

@@ -11,16 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,21 +27,12 @@ import standin.ContactsProviderStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalRecognitionTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    void say(String sentence) throws Exception {
-        File mic = tmp.newFile();
-        Files.write(mic.toPath(), sentence.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("voicecall.mic", mic.getPath());
-    }
-
     @After
     public void unplugMic() {
         System.clearProperty("voicecall.mic");
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -55,22 +43,23 @@ public class LocalRecognitionTest {
     @Test
     public void heardNameListsTheContact() throws Exception {
         ContactsProviderStandIn.install();
-        say("打电话给张三");
+        Path mic = Files.createTempFile("mic", ".txt");
+        Files.write(mic, "打电话给张三".getBytes("UTF-8"));
+        System.setProperty("voicecall.mic", "" + mic);
         ContactListActivity a = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         ListView list = a.findViewById(R.id.contact_list);
-        waitFor(() -> list.getAdapter().getCount() > 1);
+        waitFor(() -> list.getCount() > 1);
         a.voiceManager.startListening();
-        View retry = a.findViewById(R.id.retry_button);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        assertEquals("打电话给张三", ((TextView) a.findViewById(R.id.sentence_text)).getText().toString());
-        assertEquals(1, list.getAdapter().getCount());
+        waitFor(() -> a.findViewById(R.id.retry_button).getVisibility() == View.VISIBLE);
+        assertEquals("打电话给张三", "" + a.<TextView>findViewById(R.id.sentence_text).getText());
+        assertEquals(1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("张三", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+        assertEquals("张三", "" + row.<TextView>findViewById(R.id.item_name).getText());
+        Files.delete(mic);
     }
 
     @Test
-    public void silenceIsError7() throws Exception {
-        say("");
+    public void nothingHeardIsError7() throws Exception {
         RecordingCallback cb = new RecordingCallback();
         AsrEngine engine = new AsrEngine(cb, new Handler(Looper.getMainLooper()));
         engine.startRecognition();

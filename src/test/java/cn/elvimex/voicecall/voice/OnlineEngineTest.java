@@ -20,8 +20,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineEngineTest {
     RecordingCallback cb = new RecordingCallback();
-    Handler handler = new Handler(Looper.getMainLooper());
-    OnlineEngine engine = new OnlineEngine(cb, handler);
+    OnlineEngine engine = new OnlineEngine(cb, new Handler(Looper.getMainLooper()));
 
     ShadowSpeechRecognizer listen() {
         engine.startRecognition();
@@ -30,25 +29,22 @@ public class OnlineEngineTest {
     }
 
     @Test
-    public void platformResultsReachTheCallbackAsType1() {
+    public void resultsReachTheCallbackAsType1() {
         ShadowSpeechRecognizer recognizer = listen();
         recognizer.triggerOnReadyForSpeech(new Bundle());
-        assertEquals(0, engine.getState());
-        assertTrue(handler.hasMessages(16));
+        assertTrue(engine.getState() == 0 && engine.handler.hasMessages(16));
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-                new ArrayList<String>(Arrays.asList("打电话给 张三。", "张三")));
+                new ArrayList<>(Arrays.asList("打电话给 张三。", "张三")));
         recognizer.triggerOnResults(bundle);
         assertEquals(Arrays.asList("打电话给张三", "张三"), cb.results);
-        assertEquals(1, cb.type);
-        assertEquals(4, engine.getState());
+        assertTrue(cb.type == 1 && engine.getState() == 4);
     }
 
     @Test
-    public void platformErrorIsShownAndSetsState3() {
+    public void errorIsShownWithState3() {
         listen().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals("onlineError:7", cb.error);
-        assertEquals(1, cb.type);
-        assertEquals(3, engine.getState());
+        assertTrue(cb.type == 1 && engine.getState() == 3);
     }
 }

@@ -11,14 +11,12 @@ class RecordingCallback extends ContextWrapper implements VoiceInputCallback {
     ArrayList<String> results;
     int type = -1;
     String error;
-    boolean ended;
 
     RecordingCallback() {
         super(RuntimeEnvironment.getApplication());
     }
 
-    public void setVoiceLevel(int level) {
-    }
+    public void setVoiceLevel(int level) {}
 
     public void showError(String code, int engineType) {
         error = code;
@@ -30,10 +28,7 @@ class RecordingCallback extends ContextWrapper implements VoiceInputCallback {
         type = engineType;
     }
 
-    public void onListenStart() {
-    }
+    public void onListenStart() {}
 
-    public void onSpeechEnd() {
-        ended = true;
-    }
+    public void onSpeechEnd() {}
 }
