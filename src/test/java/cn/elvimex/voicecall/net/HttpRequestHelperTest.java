@@ -3,19 +3,16 @@ package cn.elvimex.voicecall.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.elvimex.voicecall.R;
-import cn.elvimex.voicecall.common.NetException;
 import standin.StandInServer;
 
+// 服务器不可达时重试3次后抛出NetException：见ServerCallsTest.updateCheckServerUnreachableAfterRetries
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestHelperTest {
 
@@ -49,22 +46,5 @@ public class HttpRequestHelperTest {
 		// 上传端口收到空请求体时回答-1，不保存记录
 		assertEquals("-1", HttpRequestHelper.request("http://www.server-a.example:6765", "POST", new NetRequest(null)));
 		assertTrue(server.records().isEmpty());
-	}
-
-	@Test
-	public void unreachableServerEndsInNetExceptionAfterRetries() throws Exception {
-		server.start();
-		ServerSocket closed = new ServerSocket(0);
-		proxyTo(closed.getLocalPort());
-		closed.close();
-		long start = System.currentTimeMillis();
-		try {
-			HttpRequestHelper.request(FORM_URL, "POST", new NetRequest("action=checkupdate&version=1".getBytes()));
-			throw new AssertionError("no NetException");
-		} catch (NetException e) {
-			assertTrue(System.currentTimeMillis() - start >= 2000);
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_not_connected),
-					e.describe(RuntimeEnvironment.getApplication()));
-		}
 	}
 }

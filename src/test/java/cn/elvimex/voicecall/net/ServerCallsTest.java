@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.elvimex.voicecall.R;
 import cn.elvimex.voicecall.ui.ContactListActivity;
@@ -47,6 +50,7 @@ public class ServerCallsTest {
 	public void setUp() {
 		ContactsProviderStandIn.install();
 		app.getSharedPreferences("startup", 0).edit().putInt("count", 1).commit();
+		network(ConnectivityManager.TYPE_WIFI, "WIFI");
 	}
 
 	@After
@@ -61,6 +65,16 @@ public class ServerCallsTest {
 		server = new StandInServer(latestVersion, LINK);
 		proxyTo(server.start());
 		return Robolectric.buildActivity(ContactListActivity.class).setup().get();
+	}
+
+	// Robolectric的活动网络没有类型名，NetStatusReceiver会当作无网络，这里补上
+	void network(int type, String typeName) {
+		NetworkInfo info = null;
+		if (typeName != null) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", typeName);
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	static void proxyTo(int port) {
@@ -109,12 +123,12 @@ public class ServerCallsTest {
 	@Test
 	public void updateCheckWithoutNetwork() throws Exception {
 		ContactListActivity activity = start(2);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(0, null);
 		shadowOf(activity).clickMenuItem(R.id.menu_update);
 		await(() -> toasted(R.string.network_not_connected));
 	}
 
+	// 代理指向已关闭的端口：HttpRequestHelper重试3次（间隔1秒）后以NetException结束
 	@Test
 	public void updateCheckServerUnreachableAfterRetries() throws Exception {
 		ContactListActivity activity = start(2);
@@ -151,6 +165,7 @@ public class ServerCallsTest {
 		assertTrue(server.records().get(0).startsWith("name=" + name + "&count=1&time="));
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+		network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		list.getChildAt(0).performClick();
 		await(() -> toasted(R.string.network_not_connected));
 		assertEquals(1, server.records().size());

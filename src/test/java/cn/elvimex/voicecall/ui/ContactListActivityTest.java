@@ -146,8 +146,9 @@ public class ContactListActivityTest {
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         assertFalse(activity.resultShown);
-        TextView sentence = (TextView) activity.findViewById(R.id.sentence_text);
-        waitFor(() -> sentence.getText().toString().equals(activity.getString(R.string.listening)));
+        assertEquals(View.GONE, retry.getVisibility());
+        // 重新聆听：麦克风里的话再次被识别，结果再次显示
+        waitFor(() -> activity.resultShown);
     }
 
     @Test
