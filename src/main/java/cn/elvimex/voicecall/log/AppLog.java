@@ -10,8 +10,7 @@ import cn.elvimex.voicecall.voice.AppConfig;
 public final class AppLog {
 
     public static void d(String tag, String msg) {
-        if (AppConfig.debugEnabled)
-            Log.d(tag, msg);
+        debug(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
