@@ -32,11 +32,13 @@ public final class DailyCountListener implements ResponseCallback {
 			
 			Date dateTime = calendar.getTime();
 			String date = new SimpleDateFormat("yyyy-MM-dd").format(dateTime);
-			SharedPreferences preferences = cont.getSharedPreferences("voicecall", Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences preferences = cont.getSharedPreferences("voicecall", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
             editor.putString("yday", date);
 			editor.commit();
 		}
+		// 没有要处理的消息：先退出，loop随即返回，请求线程结束
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -30,6 +30,8 @@ public final class HandlerResultListener implements ResponseCallback {
 	public void onSuccess(String content) {
 		Looper.prepare();
 		UpdateChecker.handleServerReply(context, handler, content, true);
+		// 没有要处理的消息：先退出，loop随即返回，请求线程结束
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -83,12 +83,14 @@ final class HttpRequestHelper {
 				HttpHost proxy = NetStateManager.getProxy();
 				httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				if (method.equalsIgnoreCase("GET")) {
+					// 每次重试都从原地址拼参数
+					String getUrl = url;
 					if (netRequest != null && netRequest.params != null && !netRequest.params.isEmpty()) {
-						if (!url.contains("?"))
-							url += "?";
-						url += ParamEncoder.encodeUrl(netRequest.params);
+						if (!getUrl.contains("?"))
+							getUrl += "?";
+						getUrl += ParamEncoder.encodeUrl(netRequest.params);
 					}
-					httpRequest = new HttpGet(url);
+					httpRequest = new HttpGet(getUrl);
 				} else if (method.equalsIgnoreCase("POST")) {
 					HttpPost httpPost = new HttpPost(url);
 					httpRequest = httpPost;
@@ -101,8 +103,8 @@ final class HttpRequestHelper {
 						ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 						writeParams(byteStream, netRequest.params);
 
-						String contentType = "";
-						if (netRequest.params != null && netRequest.params != null) {
+						String contentType = null;
+						if (netRequest.params != null && netRequest.params.get("content-type") != null) {
 							contentType = String.valueOf(netRequest.params.get("content-type"));
 						}
 
@@ -141,6 +143,9 @@ final class HttpRequestHelper {
 							}
 						} else {
 							httpPost.setHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
+							// 结束分隔符在所有文件之后
+							byte[] suffix = (boundarySuffix + "\r\n").getBytes();
+							byteStream.write(suffix, 0, suffix.length);
 						}
 						byte[] data = byteStream.toByteArray();
 						entity = new ByteArrayEntity(data);
@@ -265,8 +270,6 @@ final class HttpRequestHelper {
 				byteStream.write(buff, 0, read);
 			}
 			byteStream.write("\r\n".getBytes());
-			String sufix = boundarySuffix + "\r\n";
-			byteStream.write(sufix.getBytes());
 		} catch (IOException e) {
 			throw NetException.fromIo(e);
 		} finally {
@@ -300,7 +303,7 @@ final class HttpRequestHelper {
 		}
 	}
 
-	private static byte[] readResponseBytes(HttpResponse response) {
+	private static byte[] readResponseBytes(HttpResponse response) throws IOException {
 		HttpEntity entity = response.getEntity();
 		byte[] respBytes = null;
 
@@ -318,7 +321,6 @@ final class HttpRequestHelper {
 			}
 			respBytes = baos.toByteArray();
 		} catch (IllegalStateException e) {
-		} catch (IOException e) {
 		}
 
 		return respBytes;

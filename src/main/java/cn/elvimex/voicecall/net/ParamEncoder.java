@@ -54,15 +54,15 @@ final class ParamEncoder {
 		for (String key : keys) {
 			if (key.equalsIgnoreCase("encodeCharset"))
 				continue;
-			if (first)
-				first = false;
-			else
-				sb.append("&");
 			Object value = params.get(key);
 			if (value == null) {
 				AppLog.error("encodeUrl", "key:" + key + " 's value is null");
 				continue;
 			}
+			if (first)
+				first = false;
+			else
+				sb.append("&");
 			String parameter = String.valueOf(value);
 			try {
 				sb.append(URLEncoder.encode(key, encodeCharset) + "=" + URLEncoder.encode(parameter, encodeCharset));

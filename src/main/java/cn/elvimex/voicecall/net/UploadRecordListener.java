@@ -27,6 +27,8 @@ public final class UploadRecordListener implements ResponseCallback {
 		AppLog.debug("json", "json:MyUploadOutGoingRecordToServerListener:" + content );
 		Looper.prepare();
 		content.contains("1");
+		// 没有要处理的消息：先退出，loop随即返回，请求线程结束
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -41,8 +41,8 @@ public final class VoiceLogClient extends ServerUrls {
 			result = "1000";
 		} else {
 			int iLength = data.length;
-			int iMsg = (data[3] < 0 ? 256 + data[3] : data[3]) + (data[2] < 0 ? 256 + data[2] : data[2]) * 256;
-			if (iLength != iMsg + 4) {
+			int iMsg = iLength < 4 ? -1 : (data[3] < 0 ? 256 + data[3] : data[3]) + (data[2] < 0 ? 256 + data[2] : data[2]) * 256;
+			if (iLength < 4 || iLength != iMsg + 4) {
 				String resultStr = new String(data);
 				StringBuilder builder = new StringBuilder("");
 				builder.append("iLength: " + iLength + " | iMsg: " + iMsg +"\n");

@@ -269,7 +269,7 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
 
     /** The daily report goes once a day, until the server has stored yesterday's date. */
     private void sendDailyReport() {
-        SharedPreferences preferences = getSharedPreferences("voicecall", 2);
+        SharedPreferences preferences = getSharedPreferences("voicecall", 0);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());

@@ -50,6 +50,7 @@ final class ShortcutInstaller implements Runnable {
             shortcutExists = false;
             if (i > 0)
                 shortcutExists = true;
+            cursor.close();
         }
         if (!shortcutExists) {
             intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -20,14 +20,14 @@ final class SplashNavigator implements Runnable {
     public final void run() {
         // showNavi defaults to true, so the first run opens WhatsnewActivity. The flag is then
         // cleared and initTime is stored, so later runs go straight to the contact list.
-        if (activity.getSharedPreferences("voicecall", 2).getBoolean("showNavi", true)) {
+        if (activity.getSharedPreferences("voicecall", 0).getBoolean("showNavi", true)) {
             Intent intent = new Intent(activity, WhatsnewActivity.class);
             activity.startActivity(intent);
-            SharedPreferences.Editor editor = activity.getSharedPreferences("voicecall", 2).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("voicecall", 0).edit();
             editor.putBoolean("showNavi", false);
             editor.commit();
             String s = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
-            SharedPreferences.Editor timeEditor = activity.getSharedPreferences("voicecall", 2).edit();
+            SharedPreferences.Editor timeEditor = activity.getSharedPreferences("voicecall", 0).edit();
             timeEditor.putString("initTime", s);
             timeEditor.commit();
         } else {

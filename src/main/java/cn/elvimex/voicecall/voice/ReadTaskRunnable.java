@@ -15,7 +15,7 @@ final class ReadTaskRunnable implements Runnable {
     public final void run() {
         try {
         	// Marks the manager busy before speaking, so scheduleRead treats this task as running
-        	// even before onStart.
+        	// even before onStart. A failure to speak is reported as the task's error.
         	owner.busy = true;
         	
         	switch (readRetryTime) {
@@ -31,6 +31,7 @@ final class ReadTaskRunnable implements Runnable {
         	        ex.printStackTrace();
         	        // Any failure here, including non-String text, sets AppConfig.speed to 0.
         	        AppConfig.speed = 0;
+        	        owner.onError(String.valueOf(ex));
         	    }
         	    break;
         	}

@@ -32,9 +32,10 @@ public final class TextReadManager implements ExtendedTtsListener {
     public final void stopPlayText() {
         AppLog.verbose("tts.TextReadManager.stopPlayText", "currentReadTask: " + currentTask);
         
-        // Only pauses the engine; the listener is not told. With currentTask cleared, later engine
-        // callbacks reach no listener.
+        // Pauses the engine and drops a read that is still waiting to run; the listener is not
+        // told. With currentTask cleared, later engine callbacks reach no listener.
         try {
+            handler.removeCallbacksAndMessages(null);
             if (ttsEngine != null) {
             	ttsEngine.pause();
             }
@@ -52,10 +53,11 @@ public final class TextReadManager implements ExtendedTtsListener {
      * @param task 播报任务
      */
     public final synchronized void scheduleRead(int delay, ReadTask task) {
-        // Idle: the task is posted after delay milliseconds. Busy with the same listener: the
-        // reading is stopped and nothing new is queued. Busy with another listener: stop, then
-        // post the new task.
+        // Idle: the task is posted after delay milliseconds, in place of one still waiting. Busy
+        // with the same listener: the reading is stopped and nothing new is queued. Busy with
+        // another listener: stop, then post the new task.
         if (!busy) {
+            handler.removeCallbacksAndMessages(null);
             currentTask = task;
             handler.postDelayed(new ReadTaskRunnable(this, task), delay);
         } else if ((currentTask != null) && (currentTask.getSecond() == task.getSecond())) {

@@ -48,11 +48,11 @@ public class VoiceManager {
     public final void startListening() {
         // the local engine is used unless the online one is chosen here
         boolean useOnline = false;
-        if (!NetworkUtils.isNetworkAvailable(this.context)) {
+        if (NetworkUtils.isNetworkAvailable(this.context)) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             boolean isWan = (networkInfo != null) && (networkInfo.isConnectedOrConnecting());
-            // Reached only when NetworkUtils reports no network. The context must then be a
+            // Reached only when NetworkUtils reports a network. The context must then be a
             // ContactListActivity, or this cast throws.
             useOnline = isWan && (!((ContactListActivity) context).isOnline);
         }
@@ -89,7 +89,7 @@ public class VoiceManager {
     public final void stopListening() {
         // the local engine is used unless the online one is chosen here
         boolean useOnline = false;
-        if (!NetworkUtils.isNetworkAvailable(this.context)) {
+        if (NetworkUtils.isNetworkAvailable(this.context)) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             boolean isWan = (networkInfo != null) && (networkInfo.isConnectedOrConnecting());

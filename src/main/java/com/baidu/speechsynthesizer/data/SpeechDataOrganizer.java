@@ -476,8 +476,8 @@ public class SpeechDataOrganizer implements
 
 				long unInitTime = System.currentTimeMillis() - preUnInit;
 				SpeechLogger.logE("UnInit time is: " + unInitTime + "ms");
+				// The engine object stays, so later callers still have it to lock on and re-init.
 				isInited = false;
-				soSynthesizer = null;
 			}
 		}
 	}

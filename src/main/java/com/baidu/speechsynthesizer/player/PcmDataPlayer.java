@@ -22,6 +22,8 @@ public class PcmDataPlayer extends SpeechPlayer {
 
 	// audio track
 	private AudioTrack track;
+	private int realBufferSize;
+	private AudioTrack.OnPlaybackPositionUpdateListener positionListener;
 	private final int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 	private final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	private static final int sampleRateInHz = 16000;
@@ -64,7 +66,7 @@ public class PcmDataPlayer extends SpeechPlayer {
 
 		SpeechLogger.logV("min buffer size = " + minBufferSize);
 
-		int realBufferSize = bufferSize < minBufferSize ? minBufferSize
+		realBufferSize = bufferSize < minBufferSize ? minBufferSize
 				: bufferSize;
 		SpeechLogger.logV("buffer size = " + realBufferSize);
 
@@ -72,7 +74,7 @@ public class PcmDataPlayer extends SpeechPlayer {
 		track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
 				channelConfig, audioFormat, realBufferSize, AudioTrack.MODE_STREAM);
 
-		track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+		track.setPlaybackPositionUpdateListener(positionListener = new AudioTrack.OnPlaybackPositionUpdateListener() {
 
 			@Override
 			public void onPeriodicNotification(AudioTrack track) {
@@ -112,6 +114,15 @@ public class PcmDataPlayer extends SpeechPlayer {
 	public void play() {
 		
 		if (!isStarted){
+			// stop() released the track: a replay gets a new one and starts from an empty buffer.
+			if (track.getState() == AudioTrack.STATE_UNINITIALIZED) {
+				track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
+						channelConfig, audioFormat, realBufferSize, AudioTrack.MODE_STREAM);
+				track.setPlaybackPositionUpdateListener(positionListener);
+				track.setPositionNotificationPeriod(SpeechConstants.CHUNK_SIZE / 2);
+				repository.clear();
+				bufferedDataLength = 0;
+			}
 			// A new thread gets a new handler, and its onLooperPrepared queues the first fetch.
 			if (audioPlayThread != null && audioTrackHandler != null) {
 				audioPlayThread.quit();
@@ -146,7 +157,10 @@ public class PcmDataPlayer extends SpeechPlayer {
 		if (!isStopped){
 			isStopped = true;
 			isEnded = true;
-			audioPlayThread.quit();
+			// stop() before play() has no thread to quit
+			if (audioPlayThread != null) {
+				audioPlayThread.quit();
+			}
 			// The track is muted and given 20 ms before pause, flush and release. After release
 			// its state is no longer STATE_INITIALIZED, so every guarded call becomes a no-op.
 			if (track.getState() == AudioTrack.STATE_INITIALIZED){

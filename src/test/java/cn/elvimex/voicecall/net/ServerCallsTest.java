@@ -100,6 +100,11 @@ public class ServerCallsTest {
 		return false;
 	}
 
+	// 回复处理完后请求线程结束，不留在消息循环里
+	static void awaitRequestThreadsEnded() throws Exception {
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof RequestThread));
+	}
+
 	String yesterday() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -112,6 +117,7 @@ public class ServerCallsTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(LINK, shadowOf(dialog).getMessage().toString());
+		awaitRequestThreadsEnded();
 	}
 
 	@Test
@@ -144,12 +150,15 @@ public class ServerCallsTest {
 
 	@Test
 	public void dailyReportSentOncePerDay() throws Exception {
+		// 目标版本24起，系统拒绝其他应用可写的配置文件
+		app.getApplicationInfo().targetSdkVersion = 24;
 		start(1);
 		await(() -> yesterday().equals(app.getSharedPreferences("voicecall", 0).getString("yday", null)));
 		assertEquals(yesterday(), server.reports().get(0).get("date"));
 		Robolectric.buildActivity(ContactListActivity.class).setup();
 		Thread.sleep(500);
 		assertEquals(1, server.reports().size());
+		awaitRequestThreadsEnded();
 	}
 
 	@Test
@@ -163,6 +172,7 @@ public class ServerCallsTest {
 		row.performClick();
 		await(() -> server.records().size() == 1);
 		assertTrue(server.records().get(0).startsWith("name=" + name + "&count=1&time="));
+		awaitRequestThreadsEnded();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
 		network(ConnectivityManager.TYPE_MOBILE, "MOBILE");

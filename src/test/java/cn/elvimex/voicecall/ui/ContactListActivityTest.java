@@ -1,7 +1,9 @@
 package cn.elvimex.voicecall.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -77,7 +79,9 @@ public class ContactListActivityTest {
                 + ((TextView) row.findViewById(R.id.item_area)).getText();
     }
 
+    // 无网络：本地引擎从麦克风替身听到这句话
     void say(ContactListActivity activity, String sentence) throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         File mic = temp.newFile();
         Files.write(mic.toPath(), sentence.getBytes(StandardCharsets.UTF_8));
         System.setProperty("voicecall.mic", mic.getPath());

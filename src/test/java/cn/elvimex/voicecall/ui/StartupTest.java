@@ -44,6 +44,8 @@ public class StartupTest {
 
     @Test
     public void firstRunShowsGuideWhoseButtonOpensMainScreen() {
+        // 目标版本24起，系统拒绝其他应用可写的配置文件
+        app.getApplicationInfo().targetSdkVersion = 24;
         Intent guide = afterSplash();
         assertEquals(WhatsnewActivity.class.getName(), guide.getComponent().getClassName());
         assertFalse(app.getSharedPreferences("voicecall", 0).getBoolean("showNavi", true));

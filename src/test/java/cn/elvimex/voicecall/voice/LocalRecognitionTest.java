@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,9 +43,21 @@ public class LocalRecognitionTest {
         assertTrue(done.getAsBoolean());
     }
 
+    static void waitForContact(ContactListActivity a, String sentence, String name) throws Exception {
+        ListView list = a.findViewById(R.id.contact_list);
+        waitFor(() -> a.findViewById(R.id.retry_button).getVisibility() == View.VISIBLE);
+        assertEquals(sentence, "" + a.<TextView>findViewById(R.id.sentence_text).getText());
+        assertEquals(1, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(name, "" + row.<TextView>findViewById(R.id.item_name).getText());
+    }
+
     @Test
     public void heardNameListsTheContact() throws Exception {
         ContactsProviderStandIn.install();
+        // 无网络时用本地引擎
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Path mic = Files.createTempFile("mic", ".txt");
         Files.write(mic, "打电话给张三".getBytes("UTF-8"));
         System.setProperty("voicecall.mic", "" + mic);
@@ -50,11 +65,8 @@ public class LocalRecognitionTest {
         ListView list = a.findViewById(R.id.contact_list);
         waitFor(() -> list.getCount() > 1);
         a.voiceManager.startListening();
-        waitFor(() -> a.findViewById(R.id.retry_button).getVisibility() == View.VISIBLE);
-        assertEquals("打电话给张三", "" + a.<TextView>findViewById(R.id.sentence_text).getText());
-        assertEquals(1, list.getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("张三", "" + row.<TextView>findViewById(R.id.item_name).getText());
+        assertTrue(a.voiceManager.engine instanceof AsrEngine);
+        waitForContact(a, "打电话给张三", "张三");
         Files.delete(mic);
     }
 

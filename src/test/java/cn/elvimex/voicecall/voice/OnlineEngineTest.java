@@ -8,14 +8,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import cn.elvimex.voicecall.R;
+import cn.elvimex.voicecall.ui.ContactListActivity;
+import standin.ContactsProviderStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineEngineTest {
@@ -39,6 +45,20 @@ public class OnlineEngineTest {
         recognizer.triggerOnResults(bundle);
         assertEquals(Arrays.asList("打电话给张三", "张三"), cb.results);
         assertTrue(cb.type == 1 && engine.getState() == 4);
+    }
+
+    // 有网络时主界面用在线引擎（Robolectric默认的活动网络是已连接的移动网络）
+    @Test
+    public void withNetworkTheMainScreenListensOnline() throws Exception {
+        ContactsProviderStandIn.install();
+        ContactListActivity a = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        LocalRecognitionTest.waitFor(() -> a.<ListView>findViewById(R.id.contact_list).getCount() > 1);
+        a.voiceManager.startListening();
+        assertTrue(a.voiceManager.engine instanceof OnlineEngine);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("打电话给李四")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(bundle);
+        LocalRecognitionTest.waitForContact(a, "打电话给李四", "李四");
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.elvimex.voicecall.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +49,22 @@ public class SpeechPromptTest {
             assertEquals("error 1001", next());
             assertFalse(manager.busy);
         }
+    }
+
+    // 还在等待的朗读：停止后不再朗读；新安排的朗读取代它
+    @Test
+    public void waitingReadIsDroppedByStopOrANewerRead() throws Exception {
+        TextReadManager manager = new TextReadManager(RuntimeEnvironment.getApplication());
+        manager.scheduleRead(100, new ReadTask("你好", listener));
+        manager.stopPlayText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(manager.ttsEngine);
+        manager.scheduleRead(100, new ReadTask("你好", listener));
+        manager.scheduleRead(300, new ReadTask("再见", listener));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(manager.ttsEngine);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("error 1001", next());
     }
 
     @Test
