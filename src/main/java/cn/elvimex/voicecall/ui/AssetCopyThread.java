@@ -8,7 +8,7 @@ import java.io.IOException;
 import cn.elvimex.voicecall.common.FileWriter;
 
 /**
- * Copies one asset to targetPath in chunks of up to 2048 bytes, then calls access$1300.
+ * Copies one asset to targetPath in chunks of up to 2048 bytes, then calls loadContacts.
  */
 final class AssetCopyThread extends Thread {
 
@@ -52,7 +52,7 @@ final class AssetCopyThread extends Thread {
             }
         }
         // Runs even when open or read failed, because the IOException is only logged.
-        ContactListActivity.access$1300(activity);
+        ContactListActivity.loadContacts(activity);
         super.run();
     }
 }

@@ -25,9 +25,9 @@ final class CallClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // access$3600 runs only while no result is shown yet.
+        // stopVoice runs only while no result is shown yet.
         if (!activity.resultShown)
-            ContactListActivity.access$3600(activity);
+            ContactListActivity.stopVoice(activity);
         // The call count is saved as its decimal text, e.g. 3 becomes "3".
         activity.saveCallRecord(contact.getName(), (new StringBuilder()).append("").append(contact.getCallCount()).toString());
         PhoneUtils.callNumber(context, contact.getPhoneNum());

@@ -282,11 +282,11 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
         textReadManager.scheduleRead(0, new ReadTask(text, promptListener));
     }
 
-    static void access$1300(ContactListActivity activity) {
+    static void loadContacts(ContactListActivity activity) {
         new ContactLoadThread(activity, activity).start();
     }
 
-    static void access$2800(Context context) {
+    static void initMatcherNames(Context context) {
         StringBuilder names = new StringBuilder();
         for (ContactEntity contact : ((ContactListActivity) context).contacts) {
             if (names.length() > 0)
@@ -296,11 +296,11 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
         TextMatcher.getInstance().initContactList(names.toString());
     }
 
-    static void access$1200(ContactListActivity activity) {
+    static void exit(ContactListActivity activity) {
         activity.finish();
     }
 
-    static void access$3600(ContactListActivity activity) {
+    static void stopVoice(ContactListActivity activity) {
         activity.voiceManager.stopListening();
         activity.textReadManager.stopPlayText();
     }

@@ -3,7 +3,7 @@ package cn.elvimex.voicecall.ui;
 import android.content.DialogInterface;
 
 /**
- * Forwards every button press to ContactListActivity.access$1200 and ignores which button it was.
+ * Forwards every button press to ContactListActivity.exit and ignores which button it was.
  */
 final class ContactListDialogListener implements android.content.DialogInterface.OnClickListener {
     final ContactListActivity activity;
@@ -14,6 +14,6 @@ final class ContactListDialogListener implements android.content.DialogInterface
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        ContactListActivity.access$1200(activity);
+        ContactListActivity.exit(activity);
     }
 }

@@ -3,7 +3,7 @@ package cn.elvimex.voicecall.ui;
 import android.content.Context;
 
 /**
- * Background thread that only runs ContactListActivity.access$2800 with the given context.
+ * Background thread that only runs ContactListActivity.initMatcherNames with the given context.
  */
 final class ContactSyncThread extends Thread {
 
@@ -15,6 +15,6 @@ final class ContactSyncThread extends Thread {
 
     @Override
     public final void run() {
-        ContactListActivity.access$2800(context);
+        ContactListActivity.initMatcherNames(context);
     }
 }

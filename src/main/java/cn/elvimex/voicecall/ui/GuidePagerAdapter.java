@@ -34,13 +34,13 @@ final class GuidePagerAdapter extends PagerAdapter {
     @Override
     public final Object instantiateItem(View view, int i) {
         View page = (View)pages.get(i);
-        // Only pages 0 to 2 get an image through access$600. Any later page is added unchanged.
+        // Only pages 0 to 2 get an image through setGuideImage. Any later page is added unchanged.
         if (i == 0)
-            WhatsnewActivity.access$600(activity, page, R.drawable.guide_main_1_new);
+            WhatsnewActivity.setGuideImage(activity, page, R.drawable.guide_main_1_new);
         if (i == 1)
-            WhatsnewActivity.access$600(activity, page, R.drawable.guide_main_2_new);
+            WhatsnewActivity.setGuideImage(activity, page, R.drawable.guide_main_2_new);
         if (i == 2)
-            WhatsnewActivity.access$600(activity, page, R.drawable.guide_main_3_new);
+            WhatsnewActivity.setGuideImage(activity, page, R.drawable.guide_main_3_new);
         ((ViewPager)view).addView(page);
         return pages.get(i);
     }

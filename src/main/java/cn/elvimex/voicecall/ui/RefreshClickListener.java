@@ -16,7 +16,7 @@ final class RefreshClickListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!activity.resultShown)
-            ContactListActivity.access$3600(activity);
+            ContactListActivity.stopVoice(activity);
         activity.handleStateChange(1);
     }
 }

@@ -43,7 +43,7 @@ public class WhatsnewActivity extends Activity {
         ((ViewPager) findViewById(R.id.guide_pager)).setAdapter(new GuidePagerAdapter(this, pages));
     }
 
-    static void access$600(WhatsnewActivity activity, View page, int drawableId) {
+    static void setGuideImage(WhatsnewActivity activity, View page, int drawableId) {
         ((ImageView) page.findViewById(R.id.guide_image)).setImageResource(drawableId);
     }
 }
