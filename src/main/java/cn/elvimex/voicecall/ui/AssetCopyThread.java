@@ -8,7 +8,7 @@ import java.io.IOException;
 import cn.elvimex.voicecall.common.FileWriter;
 
 /**
- * Copies one asset to targetPath in chunks of up to 2048 bytes, then calls loadContacts.
+ * Copies one asset to path in chunks of up to 2048 bytes, then starts loading the contacts.
  */
 final class AssetCopyThread extends Thread {
 
@@ -17,9 +17,9 @@ final class AssetCopyThread extends Thread {
     String fileName;
     String path;
 
-    public AssetCopyThread(ContactListActivity contactlistactivity, Context context, 
+    public AssetCopyThread(ContactListActivity activity, Context context, 
     String fileName, String path) {
-        activity = contactlistactivity;
+        this.activity = activity;
         this.context = context;
         this.fileName = fileName;
         this.path = path;
@@ -27,25 +27,22 @@ final class AssetCopyThread extends Thread {
 
     @Override
     public final void run() {
-        Context assetContext = context;
-        String assetName = fileName;
-        String targetPath = path;
-        BufferedInputStream bufferedinputstream = null;
+        BufferedInputStream input = null;
         try {
-            bufferedinputstream = new BufferedInputStream(assetContext.getAssets().open(assetName));
+            input = new BufferedInputStream(context.getAssets().open(fileName));
             byte buffer[] = new byte[2048];
-            int i;
-            // Passes the byte count i with each chunk. For example, a 5000-byte asset may arrive
+            int count;
+            // Passes the byte count with each chunk. For example, a 5000-byte asset may arrive
             // as 2048, 2048 and 904.
-            while ((i = bufferedinputstream.read(buffer)) != -1) {
-                FileWriter.writeBytes(buffer, targetPath, assetName, i);
+            while ((count = input.read(buffer)) != -1) {
+                FileWriter.writeBytes(buffer, path, fileName, count);
             }
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
-            if (bufferedinputstream != null) {
+            if (input != null) {
                 try {
-                    bufferedinputstream.close();
+                    input.close();
                 } catch (IOException closeException) {
                     closeException.printStackTrace();
                 }

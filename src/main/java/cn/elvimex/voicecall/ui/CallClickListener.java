@@ -16,10 +16,10 @@ final class CallClickListener implements android.view.View.OnClickListener {
     final Context context;
     final ContactEntity contact;
 
-    CallClickListener(ContactListActivity contactlistactivity, ContactEntity contactentity, 
+    CallClickListener(ContactListActivity activity, ContactEntity contact, 
     Context context) {
-        activity = contactlistactivity;
-        contact = contactentity;
+        this.activity = activity;
+        this.contact = contact;
         this.context = context;
     }
 
@@ -29,7 +29,7 @@ final class CallClickListener implements android.view.View.OnClickListener {
         if (!activity.resultShown)
             ContactListActivity.stopVoice(activity);
         // The call count is saved as its decimal text, e.g. 3 becomes "3".
-        activity.saveCallRecord(contact.getName(), (new StringBuilder()).append("").append(contact.getCallCount()).toString());
+        activity.saveCallRecord(contact.getName(), String.valueOf(contact.getCallCount()));
         PhoneUtils.callNumber(context, contact.getPhoneNum());
         ToastHelper.show(activity, activity.getString(R.string.calling));
         PhoneUtils.vibrate(activity);

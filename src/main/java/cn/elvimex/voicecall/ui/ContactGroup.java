@@ -18,12 +18,10 @@ public final class ContactGroup {
         contacts = new ArrayList();
     }
 
-    public ContactGroup(String s, ArrayList arraylist, Context context) {
-        contacts = new ArrayList();
-        name = s;
-        // Keeps the caller's list as given, replacing the empty list made just above.
-        contacts = arraylist;
-        // The area is looked up from name, so name must be set before this line.
+    public ContactGroup(String name, ArrayList contacts, Context context) {
+        this.name = name;
+        // Keeps the caller's list as given.
+        this.contacts = contacts;
         area = PhoneLocationUtil.getLocation(context, name);
     }
 
@@ -35,11 +33,11 @@ public final class ContactGroup {
         return area;
     }
 
-    public final void setArea(String s) {
-        area = s;
+    public final void setArea(String area) {
+        this.area = area;
     }
 
-    public final void setContacts(ArrayList arraylist) {
-        contacts = arraylist;
+    public final void setContacts(ArrayList contacts) {
+        this.contacts = contacts;
     }
 }

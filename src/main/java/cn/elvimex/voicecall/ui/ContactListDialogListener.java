@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class ContactListDialogListener implements android.content.DialogInterface.OnClickListener {
     final ContactListActivity activity;
 
-    ContactListDialogListener(ContactListActivity contactlistactivity) {
-        activity = contactlistactivity;
+    ContactListDialogListener(ContactListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         ContactListActivity.exit(activity);
     }
 }

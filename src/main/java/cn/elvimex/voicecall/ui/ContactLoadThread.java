@@ -12,8 +12,8 @@ final class ContactLoadThread extends Thread {
     final ContactListActivity activity;
     Context context;
 
-    public ContactLoadThread(ContactListActivity contactlistactivity, Context context) {
-        activity = contactlistactivity;
+    public ContactLoadThread(ContactListActivity activity, Context context) {
+        this.activity = activity;
         this.context = context;
     }
 

@@ -16,14 +16,14 @@ final class GuidePagerAdapter extends PagerAdapter {
     final WhatsnewActivity activity;
     final ArrayList pages;
 
-    GuidePagerAdapter(WhatsnewActivity whatsnewactivity, ArrayList arraylist) {
-        activity = whatsnewactivity;
-        pages = arraylist;
+    GuidePagerAdapter(WhatsnewActivity activity, ArrayList pages) {
+        this.activity = activity;
+        this.pages = pages;
     }
 
     @Override
-    public final void destroyItem(View view, int i, Object obj) {
-        ((ViewPager)view).removeView((View)pages.get(i));
+    public final void destroyItem(View view, int position, Object obj) {
+        ((ViewPager)view).removeView((View)pages.get(position));
     }
 
     @Override
@@ -32,17 +32,17 @@ final class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final Object instantiateItem(View view, int i) {
-        View page = (View)pages.get(i);
+    public final Object instantiateItem(View view, int position) {
+        View page = (View)pages.get(position);
         // Only pages 0 to 2 get an image through setGuideImage. Any later page is added unchanged.
-        if (i == 0)
+        if (position == 0)
             WhatsnewActivity.setGuideImage(activity, page, R.drawable.guide_main_1_new);
-        if (i == 1)
+        if (position == 1)
             WhatsnewActivity.setGuideImage(activity, page, R.drawable.guide_main_2_new);
-        if (i == 2)
+        if (position == 2)
             WhatsnewActivity.setGuideImage(activity, page, R.drawable.guide_main_3_new);
         ((ViewPager)view).addView(page);
-        return pages.get(i);
+        return pages.get(position);
     }
 
     @Override

@@ -8,11 +8,11 @@ final class MatchThread extends Thread {
 	final ContactListActivity activity;
 	ArrayList candidates;
 
-	public MatchThread(ContactListActivity contactlistactivity,
-			ArrayList arraylist) {
-		activity = contactlistactivity;
+	public MatchThread(ContactListActivity activity,
+			ArrayList results) {
+		this.activity = activity;
 		candidates = new ArrayList();
-		candidates.addAll(arraylist);
+		candidates.addAll(results);
 		// Works on a copy without its first element. An empty list throws
 		// IndexOutOfBoundsException here.
 		candidates.remove(0);
@@ -27,26 +27,26 @@ final class MatchThread extends Thread {
 			activity.pendingContacts = new ArrayList();
 
 		}
-		ArrayList arraylist = new ArrayList();
+		ArrayList matches;
 
 		// pendingContacts was just emptied, so the limit passed is always 15.
-		int i = 15 - activity.pendingContacts.size();
+		int limit = 15 - activity.pendingContacts.size();
 		AppLog.d(ContactListActivity.TAG,
 				"crash:baidu:match_2:" + candidates.toString());
-		arraylist = activity.searchContacts(candidates, i);
-		activity.pendingContacts.addAll(arraylist);
+		matches = activity.searchContacts(candidates, limit);
+		activity.pendingContacts.addAll(matches);
 
 		// Keeps only the first 15 if searchContacts returned more, e.g. 20 results keep entries 0
 		// to 14.
 		if (activity.pendingContacts.size() > 15) {
-			arraylist.clear();
+			matches.clear();
 			int j = 0;
 			while (j < 15) {
-				arraylist.add(activity.pendingContacts.get(j));
+				matches.add(activity.pendingContacts.get(j));
 				j++;
 			}
 			activity.pendingContacts.clear();
-			activity.pendingContacts.addAll(arraylist);
+			activity.pendingContacts.addAll(matches);
 		}
 
 		// Message 15 is posted only once isLoaded is set.

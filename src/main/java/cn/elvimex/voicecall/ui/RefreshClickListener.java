@@ -9,8 +9,8 @@ final class RefreshClickListener implements android.view.View.OnClickListener {
 
     final ContactListActivity activity;
 
-    RefreshClickListener(ContactListActivity contactlistactivity) {
-        activity = contactlistactivity;
+    RefreshClickListener(ContactListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -16,13 +16,13 @@ import cn.elvimex.voicecall.R;
 final class ShortcutInstaller implements Runnable {
     final ContactListActivity activity;
 
-    ShortcutInstaller(ContactListActivity contactlistactivity) {
-        activity = contactlistactivity;
+    ShortcutInstaller(ContactListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        ContentResolver contentresolver = activity.getContentResolver();
+        ContentResolver resolver = activity.getContentResolver();
         Uri uri;
         String projection[];
         String selectionArgs[];
@@ -43,13 +43,10 @@ final class ShortcutInstaller implements Runnable {
         selectionArgs[0] = activity.getString(R.string.app_name);
         // Matches on title only, so any favorite with the same name counts as existing. A null
         // cursor is treated as no shortcut, so the install goes ahead.
-        cursor = contentresolver.query(uri, projection, "title=?", selectionArgs, null);
+        cursor = resolver.query(uri, projection, "title=?", selectionArgs, null);
         shortcutExists = false;
         if (cursor != null) {
-            int i = cursor.getCount();
-            shortcutExists = false;
-            if (i > 0)
-                shortcutExists = true;
+            shortcutExists = cursor.getCount() > 0;
             cursor.close();
         }
         if (!shortcutExists) {

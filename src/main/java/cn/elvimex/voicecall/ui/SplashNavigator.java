@@ -12,8 +12,8 @@ import java.util.Date;
 final class SplashNavigator implements Runnable {
     final SplashActivity activity;
 
-    SplashNavigator(SplashActivity splashactivity) {
-        activity = splashactivity;
+    SplashNavigator(SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,9 +26,9 @@ final class SplashNavigator implements Runnable {
             SharedPreferences.Editor editor = activity.getSharedPreferences("voicecall", 0).edit();
             editor.putBoolean("showNavi", false);
             editor.commit();
-            String s = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+            String initTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
             SharedPreferences.Editor timeEditor = activity.getSharedPreferences("voicecall", 0).edit();
-            timeEditor.putString("initTime", s);
+            timeEditor.putString("initTime", initTime);
             timeEditor.commit();
         } else {
             Intent contactIntent = new Intent(activity, ContactListActivity.class);

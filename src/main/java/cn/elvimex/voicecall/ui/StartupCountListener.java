@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 final class StartupCountListener implements android.content.DialogInterface.OnClickListener {
     final ContactListActivity activity;
 
-    StartupCountListener(ContactListActivity contactlistactivity) {
-        activity = contactlistactivity;
+    StartupCountListener(ContactListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         SharedPreferences.Editor editor = activity.getSharedPreferences("startup", 0).edit();
         editor.putInt("count", 1);
         editor.apply();
