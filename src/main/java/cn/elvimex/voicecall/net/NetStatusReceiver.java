@@ -32,7 +32,8 @@ public class NetStatusReceiver extends BroadcastReceiver {
 			if(netInfo != null && netInfo.getTypeName() != null){
 				if(netInfo.getTypeName().equals("WIFI")){
 					return 1;
-				}else if(networkType == 2 || networkType == 1 || networkType == 4){
+				}else if(networkType == TelephonyManager.NETWORK_TYPE_EDGE || networkType == TelephonyManager.NETWORK_TYPE_GPRS
+						|| networkType == TelephonyManager.NETWORK_TYPE_CDMA){
 					return 2;
 				}else{
 					return 0;

@@ -201,7 +201,7 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
         else
             new AssetCopyThread(this, this, PhoneLocationUtil.DATA_FILE, getFilesDir().getPath()).start();
 
-        if (getSharedPreferences("startup", 0).getInt("count", 0) == 0)
+        if (getSharedPreferences("startup", Context.MODE_PRIVATE).getInt("count", 0) == 0)
             offerShortcut();
         sendDailyReport();
         speak(getString(R.string.prompt_greeting, AppConfig.ownerName));
@@ -269,7 +269,7 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
 
     /** The daily report goes once a day, until the server has stored yesterday's date. */
     private void sendDailyReport() {
-        SharedPreferences preferences = getSharedPreferences("voicecall", 0);
+        SharedPreferences preferences = getSharedPreferences("voicecall", Context.MODE_PRIVATE);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
@@ -368,7 +368,7 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
     /** The call count is kept (it ranks later matches) and the call record is uploaded. */
     void saveCallRecord(String name, String countText) {
         int count = Integer.parseInt(countText) + 1;
-        getSharedPreferences("callcount", 0).edit().putInt(name, count).commit();
+        getSharedPreferences("callcount", Context.MODE_PRIVATE).edit().putInt(name, count).commit();
         for (ContactEntity contact : contacts) {
             if (contact.getName().equals(name))
                 contact.setCallCount(count);

@@ -1,6 +1,7 @@
 package cn.elvimex.voicecall.ui;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -32,7 +33,7 @@ final class ShortcutInstaller implements Runnable {
         Intent launchIntent;
         // API level 8 and later read the launcher2 favorites provider. Older releases read the
         // original launcher provider.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             uri = Uri.parse("content://com.android.launcher2.settings/favorites?notify=true");
         else
             uri = Uri.parse("content://com.android.launcher.settings/favorites?notify=true");
@@ -57,15 +58,15 @@ final class ShortcutInstaller implements Runnable {
             intent.putExtra("duplicate", false);
             intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", android.content.Intent.ShortcutIconResource.fromContext(activity, R.drawable.ic_launcher));
             launchIntent = new Intent("android.intent.action.MAIN");
-            launchIntent.setFlags(0x200000);
-            launchIntent.addFlags(0x100000);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
             launchIntent.addCategory("android.intent.category.LAUNCHER");
             launchIntent.setClass(activity.getApplicationContext(), ContactListActivity.class);
             intent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
             activity.getApplicationContext().sendBroadcast(intent);
             // Records count 1 under "startup" after the broadcast, the same value
             // StartupCountListener writes.
-            SharedPreferences.Editor editor = activity.getSharedPreferences("startup", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("startup", Context.MODE_PRIVATE).edit();
             editor.putInt("count", 1);
             editor.apply();
         }

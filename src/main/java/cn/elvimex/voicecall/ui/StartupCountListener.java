@@ -1,5 +1,6 @@
 package cn.elvimex.voicecall.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -15,7 +16,7 @@ final class StartupCountListener implements android.content.DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("startup", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("startup", Context.MODE_PRIVATE).edit();
         editor.putInt("count", 1);
         editor.apply();
     }

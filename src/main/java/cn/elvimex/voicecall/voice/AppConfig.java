@@ -83,11 +83,11 @@ public final class AppConfig {
     public static int lastErrorCode = 0;
 
     static {
-        // Directories are created only when external storage reads "mounted". Otherwise
+        // Directories are created only when external storage is mounted. Otherwise
         // tempDirectory stays empty while assistDirectory still holds its path.
         osVersion = Build.VERSION.RELEASE;
         assistDirectory = Environment.getExternalStorageDirectory() + "/assist";
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // mkdir creates a single level, so assist must exist before assist/temp is made below.
             File tempdir = new File(assistDirectory);
             if (!tempdir.exists())

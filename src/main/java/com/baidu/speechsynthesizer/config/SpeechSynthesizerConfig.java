@@ -5,6 +5,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import com.baidu.speechsynthesizer.utility.SpeechConstants;
+
 public class SpeechSynthesizerConfig {
 	private HashMap<String, String> config = new HashMap<String, String>();
 	 Set<String> validKeys = new HashSet<String>();
@@ -30,10 +32,10 @@ public class SpeechSynthesizerConfig {
 	
 	public int setParam(String key, String value) {
 		if(!isKeyValid(key)) {
-			return 1;
+			return SpeechConstants.PARAM_KEY_INVALID;
 		}
 		if(!isValueValid(value)) {
-			return 2;
+			return SpeechConstants.PARAM_VALUE_INVALID;
 		}
 		config.put(key, value);
 		return 0;
