@@ -26,13 +26,12 @@ public final class DailyCountListener implements ResponseCallback {
 	public void onSuccess(String content) {
 		Looper.prepare();
 		if (content.contains("0")){
-			Context cont =  (Context)context;
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
 			
 			Date dateTime = calendar.getTime();
 			String date = new SimpleDateFormat("yyyy-MM-dd").format(dateTime);
-			SharedPreferences preferences = cont.getSharedPreferences("voicecall", Context.MODE_PRIVATE);
+			SharedPreferences preferences = context.getSharedPreferences("voicecall", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
             editor.putString("yday", date);
 			editor.commit();

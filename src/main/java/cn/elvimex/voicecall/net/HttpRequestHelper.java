@@ -96,8 +96,7 @@ final class HttpRequestHelper {
 					httpRequest = httpPost;
 					HttpEntity entity;
 					if (netRequest != null && netRequest.body != null && netRequest.body.length > 20) {
-						ByteArrayEntity body = new ByteArrayEntity(netRequest.body);
-						entity = body;
+						entity = new ByteArrayEntity(netRequest.body);
 					} else if (netRequest != null && netRequest.files != null && !netRequest.files.isEmpty()) {
 
 						ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -116,7 +115,6 @@ final class HttpRequestHelper {
 							File value = entry.getValue();
 							if (!TextUtils.isEmpty(name) && value.exists()) {
 								StringBuilder temp = new StringBuilder(10);
-								temp.setLength(0);
 								temp.append(boundaryPrefix).append("\r\n");
 								temp.append("content-disposition: form-data; name=\"file1\";filename=\"").append(name)
 										.append("\"\r\n\r\n");
@@ -134,7 +132,7 @@ final class HttpRequestHelper {
 
 						if (!hasFile) {
 							if (contentType != null) {
-								if (netRequest.params != null && netRequest.params != null) {
+								if (netRequest.params != null) {
 									netRequest.params.remove("content-type");
 								}
 								httpPost.setHeader("Content-Type", contentType);
@@ -236,8 +234,8 @@ final class HttpRequestHelper {
 		try {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null, null);
-			SSLSocketFactory proxy = new TlsSocketFactory(trustStore);
-			proxy.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+			SSLSocketFactory socketFactory = new TlsSocketFactory(trustStore);
+			socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -246,7 +244,7 @@ final class HttpRequestHelper {
 			SchemeRegistry registry = new SchemeRegistry();
 			// 接入http和https协议
 			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			registry.register(new Scheme("https", proxy, 443));
+			registry.register(new Scheme("https", socketFactory, 443));
 			ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(params, registry);
 			HttpConnectionParams.setConnectionTimeout(params, netRequest.getConnectTimeout());
 			// 设置socket超时时间

@@ -17,7 +17,6 @@ public final class NetDispatcher {
 
 		if (NetStatusReceiver.getNetworkStatus(context) < 0) {
 			if (rsListener != null) {
-				new Exception();
 				rsListener.onError(NetException.fromMessage(context.getString(R.string.network_not_connected)));
 			}
 			return;
@@ -25,7 +24,6 @@ public final class NetDispatcher {
 		
 		NetRequest request = new NetRequest(content.getBytes());
 		request.resetResponseMode();
-		VoiceLogClient.getInstance();
 		VoiceLogClient.send(request, rsListener);
 	}
 
@@ -36,7 +34,6 @@ public final class NetDispatcher {
 		if (NetStatusReceiver.getNetworkStatus(context) < 0 
 				||NetStatusReceiver.getNetworkStatus(context) ==  2) {
 			if (rsListener != null) {
-				new Exception();
 				rsListener.onError(NetException.fromMessage(context.getString(R.string.network_not_connected)));
 			}
 		    return;

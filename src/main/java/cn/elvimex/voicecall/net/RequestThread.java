@@ -2,8 +2,6 @@ package cn.elvimex.voicecall.net;
 
 import cn.elvimex.voicecall.common.NetException;
 
-import java.util.Calendar;
-
 /**
  * 请求线程
  */
@@ -25,15 +23,8 @@ final class RequestThread extends Thread {
     public final void run() {
 		String response = null;
 		try {
-			java.util.Date startDate, endDate;
-
-			Calendar calendar = Calendar.getInstance();
-			startDate = calendar.getTime();
-
 			response = HttpRequestHelper.request(url, method, request);
-			calendar = Calendar.getInstance();
-			endDate = calendar.getTime();
-			
+
 			if (callback != null) {
 				callback.onSuccess(response);
 			}

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.dortaren.http.NativeNetUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
 
 /**
  * 网络通信客户端
@@ -43,12 +42,6 @@ public final class VoiceLogClient extends ServerUrls {
 			int iLength = data.length;
 			int iMsg = iLength < 4 ? -1 : (data[3] < 0 ? 256 + data[3] : data[3]) + (data[2] < 0 ? 256 + data[2] : data[2]) * 256;
 			if (iLength < 4 || iLength != iMsg + 4) {
-				String resultStr = new String(data);
-				StringBuilder builder = new StringBuilder("");
-				builder.append("iLength: " + iLength + " | iMsg: " + iMsg +"\n");
-				builder.append("result: " + Arrays.toString(data) +"\n");
-				builder.append("resultStr: " + resultStr +"\n");
-				builder.append("-----------------------我是分割线----------------------------> \n\n");
 				throw new IllegalArgumentException("ServerData Format Exception");
 			} else {
 				result = nativeUtil.UnPackDataPacket(data);
