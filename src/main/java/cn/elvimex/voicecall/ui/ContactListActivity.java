@@ -384,7 +384,7 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
         retryButton.setVisibility(View.GONE);
         if (state == 1) {
             voiceView.setLock(true);
-            voiceView.setmState(2);
+            voiceView.setState(2);
             voiceView.invalidate();
             onRecordStart();
         } else {
@@ -397,8 +397,8 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
 
     private void resetVoiceView() {
         voiceView.setLock(false);
-        voiceView.setmIsRecording(false);
-        voiceView.setmState(0);
+        voiceView.setRecording(false);
+        voiceView.setState(0);
         voiceView.invalidate();
     }
 
@@ -420,7 +420,7 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
 
     @Override
     public void setVoiceLevel(int level) {
-        voiceView.animateRadius(voiceView.getmMinRadius() + level);
+        voiceView.animateRadius(voiceView.getMinRadius() + level);
     }
 
     @Override
@@ -455,14 +455,14 @@ public class ContactListActivity extends BaseNetActivity implements VoiceInputCa
 
     @Override
     public void onRecordStart() {
-        voiceView.setmIsRecording(true);
+        voiceView.setRecording(true);
         voiceManager.startListening();
     }
 
     @Override
     public void onRecordEnd() {
         voiceManager.stopListening();
-        voiceView.setmIsRecording(false);
+        voiceView.setRecording(false);
     }
 
     @Override

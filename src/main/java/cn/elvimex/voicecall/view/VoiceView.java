@@ -105,15 +105,15 @@ public class VoiceView extends View {
 		return currentRadius;
 	}
 
-	public float getmMaxRadius() {
+	public float getMaxRadius() {
 		return maxRadius;
 	}
 
-	public float getmMinRadius() {
+	public float getMinRadius() {
 		return minRadius;
 	}
 
-	public int getmState() {
+	public int getState() {
 		return state;
 	}
 
@@ -214,7 +214,7 @@ public class VoiceView extends View {
 					
 				} else {
 
-					// isRecording is only set false in this class, so setmIsRecording(true) is
+					// isRecording is only set false in this class, so setRecording(true) is
 					// needed or this send branch never runs.
 					if (isRecording) {
 						if (recordListener != null) {
@@ -282,19 +282,19 @@ public class VoiceView extends View {
 		this.voiceObserver = observer;
 	}
 
-	public void setmIsRecording(boolean isRecording) {
+	public void setRecording(boolean isRecording) {
 		this.isRecording = isRecording;
 	}
 
-	public void setmMaxRadius(float maxRadius) {
+	public void setMaxRadius(float maxRadius) {
 		this.maxRadius = maxRadius;
 	}
 
-	public void setmMinRadius(float minRadius) {
+	public void setMinRadius(float minRadius) {
 		this.minRadius = minRadius;
 	}
 
-	public void setmState(int state) {
+	public void setState(int state) {
 		this.state = state;
 
 	}
