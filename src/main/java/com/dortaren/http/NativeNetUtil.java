@@ -22,8 +22,8 @@ public final class NativeNetUtil {
 	 * These bodies live in chongdongsdk; calling one when it failed to load throws
 	 * UnsatisfiedLinkError.
 	 */
-	public final native byte[] PackDataPacket(int pInt, byte[] pBytes,
-			byte[] pBytes2, byte[] pBytes3, String pString);
+	public final native byte[] PackDataPacket(int type, byte[] fromNo,
+			byte[] toNo, byte[] data, String sessionKey);
 
-	public final native String UnPackDataPacket(byte[] pBytes);
+	public final native String UnPackDataPacket(byte[] packet);
 }

@@ -35,7 +35,7 @@ final class AsrResultListener implements IRecognitionListener {
                 if (((RecognitionResult) list.get(i)).slotDatas != null) {
                     String slot = "";
                     for (int j = 0; j < ((RecognitionResult) list.get(i)).slotDatas.size(); ++j) {
-                        slot = slot + (String) ((RecognitionResult) list.get(i)).slotDatas.get(j)
+                        slot = slot + ((RecognitionResult) list.get(i)).slotDatas.get(j)
                                 + "-";
                     }
                     // Drops the trailing separator, so slots "a" and "b" give "a-b".

@@ -3,6 +3,6 @@ package cn.elvimex.voicecall.voice;
 /**
  * Single-method contract for objects that can be asked to refresh themselves.
  */
-public abstract interface Refreshable {
-  public abstract void refresh();
+public interface Refreshable {
+  public void refresh();
 }

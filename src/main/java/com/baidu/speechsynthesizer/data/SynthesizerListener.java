@@ -2,12 +2,12 @@ package com.baidu.speechsynthesizer.data;
 
 public interface SynthesizerListener {
 	
-	public abstract void onFirstDataPackage();
+	public void onFirstDataPackage();
 
-	public abstract void onNewData(byte[] newData);
+	public void onNewData(byte[] newData);
 
-	public abstract void onSynthesizeFinish(int errorcode);
+	public void onSynthesizeFinish(int errorcode);
 
-	public abstract void onSynthesizeCanceled();
+	public void onSynthesizeCanceled();
 
 }

@@ -16,8 +16,8 @@ public class TextMatcher {
 		System.loadLibrary("calculateSDK");
 	}
 
-	public native void initContactList(String pString);
+	public native void initContactList(String names);
 
-	public native String getMatchResult(String pString, int count, float pointer);
+	public native String getMatchResult(String text, int count, float threshold);
 
 }
